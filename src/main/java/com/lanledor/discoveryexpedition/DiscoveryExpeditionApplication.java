@@ -1,7 +1,5 @@
 package com.lanledor.discoveryexpedition;
 
-import config.AppConfig;
-
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.lanledor.discoveryexpedition.activity.home.HomeActivity;
+import com.lanledor.discoveryexpedition.activity.home.model.SalesforceSettingModel;
+import com.lanledor.discoveryexpedition.common.util.SalesforceManager;
 import com.salesforce.marketingcloud.InitializationStatus;
 import com.salesforce.marketingcloud.MarketingCloudConfig;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
@@ -27,7 +27,6 @@ import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdkModuleConfig;
 import com.salesforce.marketingcloud.sfmcsdk.modules.push.PushModuleInterface;
 
-import util.ConfigLoader;
 import util.Logger;
 
 import java.text.DateFormat;
@@ -40,8 +39,6 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import org.json.JSONException;
-
-import base.BaseApplication;
 
 /**
  * Discovery Expedition 애플리케이션 엔트리 포인트
@@ -84,8 +81,8 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
      */
     private void configureMarketingCloud() {
         // Application id, access token, sender id and server URL all come from the loaded
-        // AppConfig and go into the push module config unchanged.
-        AppConfig config = ConfigLoader.from(this).load();
+        // settings and go into the push module config unchanged.
+        SalesforceSettingModel config = SalesforceManager.getInstance(this).getSetting();
 
         SFMCSdkModuleConfig.Builder builder = new SFMCSdkModuleConfig.Builder();
         builder.setPushModuleConfig(
@@ -93,7 +90,7 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
                         .setApplicationId(config.getApplicationId())
                         .setAccessToken(config.getAccessToken())
                         .setSenderId(config.getSenderId())
-                        .setMarketingCloudServerUrl(config.getServerUrl())
+                        .setMarketingCloudServerUrl(config.getCloudServerUrl())
                         .setNotificationCustomizationOptions(
                                 NotificationCustomizationOptions.create(
                                         2131558408,
@@ -110,6 +107,10 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
         SFMCSdk.configure(this, builder.build());
 
         SFMCSdk.requestSdk(sdk -> enablePushWhenReady(sdk));
+        MarketingCloudSdk.requestSdk(sdk -> {
+            sdk.getRegistrationManager().registerForRegistrationEvents(this);
+            sdk.getNotificationManager().setShouldShowNotificationListener(this);
+        });
     }
 
     /**

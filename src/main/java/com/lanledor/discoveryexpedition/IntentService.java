@@ -14,9 +14,9 @@ import com.fingerpush.android.FingerNotification;
 import com.fingerpush.android.FingerPushFcmListener;
 import com.fingerpush.android.FingerPushManager;
 import com.lanledor.discoveryexpedition.activity.home.HomeActivity;
+import com.lanledor.discoveryexpedition.common.util.ComUtilManager;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
 
-import util.DateFormatter;
 import util.Logger;
 
 import java.util.Map;
@@ -46,7 +46,7 @@ public class IntentService extends FingerPushFcmListener {
                 @Override
                 public void ready(@NonNull MarketingCloudSdk sdk) {
                     // The bundle is converted again here because handleMessage takes a string map.
-                    final Map<String, String> message = DateFormatter.toMap(data); // SFMC 메시지 파싱
+                    final Map<String, String> message = ComUtilManager.bundleToMap(data); // SFMC 메시지 파싱
 
                     sdk.getPushMessageManager().handleMessage(message); // Marketing Cloud SDK를 통한 메시지 처리
                 }
@@ -133,7 +133,7 @@ public class IntentService extends FingerPushFcmListener {
      * @return SFMC 메시지 여부
      */
     private static boolean isSfmcMessage(Bundle data) {
-        final Map<String, String> message = DateFormatter.toMap(data); // 메시지 파싱
+        final Map<String, String> message = ComUtilManager.bundleToMap(data); // 메시지 파싱
         return message != null && isSfmcPayload(message); // SFMC 페이로드 확인
     }
 

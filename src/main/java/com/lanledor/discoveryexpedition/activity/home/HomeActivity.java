@@ -52,10 +52,13 @@ import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.NetworkUtility;
 import com.fingerpush.android.dataset.PushList;
 import com.fingerpush.android.dataset.TagList;
+import com.lanledor.discoveryexpedition.BuildConfig;
 import com.lanledor.discoveryexpedition.R;
 import com.lanledor.discoveryexpedition.activity.permission.PermissionNoticeActivity;
 import com.lanledor.discoveryexpedition.activity.setting.SettingActivity;
 import com.lanledor.discoveryexpedition.activity.tutorial.TutorialActivity;
+import com.lanledor.discoveryexpedition.common.util.ComPreference;
+import com.lanledor.discoveryexpedition.common.util.ComUtilManager;
 import com.google.gson.Gson;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
 
@@ -79,13 +82,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.UrlConfig;
 import databinding.ActivityHomeBinding;
 import model.PushItem;
 import model.TagItem;
 import util.AnalyticsTracker;
-import util.AppPreferences;
-import util.DateFormatter;
 import util.Logger;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener {
@@ -227,7 +227,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 	protected void launchOnboarding() {
 		Intent intent;
-		if (!AppPreferences.getInstance(HomeActivity.this).isPermissionNoticeShown()) {
+		if (!ComPreference.getInstance(HomeActivity.this).getPref_AppPermission()) {
 			// 소개, 권한 허용화면 띄우기
 			if (!isFinishing()) {
 				if (permissionNoticeLauncher != null) {
@@ -236,7 +236,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 		} else {
-			if (!AppPreferences.getInstance(HomeActivity.this).isTutorialShown()) {
+			if (!ComPreference.getInstance(HomeActivity.this).getPref_AppTutorial()) {
 				// 튜토리얼 화면 띄우기
 				if (!isFinishing()) {
 					if (tutorialLauncher != null) {
@@ -293,7 +293,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 
-		if (binding.webView.canGoBack() && !UrlConfig.getHomeUrl().equals(binding.webView.getUrl())) {
+		if (binding.webView.canGoBack() && !BuildConfig.MAIN_URL.equals(binding.webView.getUrl())) {
 			binding.webView.goBack();
 		} else {
 			showExitDialog();
@@ -304,7 +304,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.btn_time_expired) {
-			loadPage(UrlConfig.getHomeUrl());
+			loadPage(BuildConfig.MAIN_URL);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		binding = ActivityHomeBinding.inflate(getLayoutInflater());
 
-		String cookie = CookieManager.getInstance().getCookie(UrlConfig.getCookieUrl());
+		String cookie = CookieManager.getInstance().getCookie(BuildConfig.MAIN_URL);
 		Logger.info(tag, "onCreate Cookie : " + (cookie != null ? "present" : "none"));
 
 		if (analytics == null) {
@@ -327,12 +327,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 					CookieManager cookieManager = CookieManager.getInstance();
 					cookieManager.setCookie(
-							UrlConfig.getHomeUrl(),
+							BuildConfig.MAIN_URL,
 							"clientId=" + AnalyticsTracker.clientId + "; path=/");
 
 					Map<String, String> eventTrackingParams = new HashMap<>();
 					eventTrackingParams.put("dt", "Discovery Expedition");
-					eventTrackingParams.put("dl", UrlConfig.getHomeUrl());
+					eventTrackingParams.put("dl", BuildConfig.MAIN_URL);
 					AnalyticsTracker.sendPageView(eventTrackingParams);
 
 				}
@@ -354,9 +354,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 		Bundle getExtras = getIntent().getExtras();
 
-		String mainUrl = UrlConfig.getHomeUrl() + "?appFirstInstallYn=" + (AppPreferences.getInstance(this).isInstalled() ? "N" : "Y");
+		String mainUrl = BuildConfig.MAIN_URL + "?appFirstInstallYn=" + (ComPreference.getInstance(this).getPref_AppInstall() ? "N" : "Y");
 		if (getExtras != null && getExtras.getString("weblink") != null) {
-			mainUrl = DateFormatter.format(getExtras.getString("weblink"));
+			mainUrl = ComUtilManager.getNotificationDefaultUrl(getExtras.getString("weblink"));
 		}
 		Logger.debug(tag, "mainUrl:" + mainUrl);
 		checkAppUpdate();
@@ -374,7 +374,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		FingerPushManager.getInstance(this).setDevice(new NetworkUtility.ObjectListener() {
 			@Override
 			public void onComplete(String code, String message, JSONObject resultObj) {
-				AppPreferences.getInstance(HomeActivity.this).setInstalled(true);
+				ComPreference.getInstance(HomeActivity.this).setPref_AppInstall(true);
 				Map<String, String> callbackData = new java.util.HashMap<>();
 				callbackData.put("code", code);
 				callbackData.put("message", message);
@@ -426,7 +426,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					callbackData.put("deviceInfo", deviceInfo);
 				} else if ("setDevice".equals(method)) {
 					if ("200".equals(code)) {
-						AppPreferences.getInstance(HomeActivity.this).setInstalled(true);
+						ComPreference.getInstance(HomeActivity.this).setPref_AppInstall(true);
 					}
 				}
 
@@ -521,7 +521,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					Logger.info(tag, "Interface method : " + method);
 
 					if ("setPermission".equals(method)) {
-						AppPreferences.getInstance(HomeActivity.this).setPermissionRequested(true);
+						ComPreference.getInstance(HomeActivity.this).setPref_AppPermission(true);
 						Logger.debug(tag, "Call setPermisson");
 						ArrayList<String> permissionArray = new ArrayList<String>();
 						permissionArray.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -582,8 +582,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 						String strTag = jsonObject.getString("strTag");
 						FingerPushManager.getInstance(HomeActivity.this).removeTag(strTag, new FingerPushCallback(method));
 					} else if ("removeAllTag".equals(method)) {
+						FingerPushManager.getInstance(HomeActivity.this).removeAllTag(new FingerPushCallback(method));
 					} else if ("setUserDefaultsInstall".equals(method)) {
-						AppPreferences.getInstance(HomeActivity.this).setInstalled(true);
+						ComPreference.getInstance(HomeActivity.this).setPref_AppInstall(true);
 					} else if ("goSetting".equals(method)) {
 						if (!isFinishing()) {
 							if (settingLauncher != null) {
@@ -593,7 +594,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 						}
 					} else if ("setGuestTokenCookie".equals(method)) {
 						String accessToken = jsonObject.getString("token");
-						String cookie = CookieManager.getInstance().getCookie(UrlConfig.getCookieUrl());
+						String cookie = CookieManager.getInstance().getCookie(BuildConfig.MAIN_URL);
 
 						CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
 							@SuppressLint("NewApi")
@@ -610,9 +611,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 										}
 
 										if ("accessToken".equals(key)) {
-											CookieManager.getInstance().setCookie(UrlConfig.getCookieUrl(), key + "=" + accessToken);
+											CookieManager.getInstance().setCookie(BuildConfig.MAIN_URL, key + "=" + accessToken);
 										} else {
-											CookieManager.getInstance().setCookie(UrlConfig.getCookieUrl(), key + "=" + list.get(0).getValue());
+											CookieManager.getInstance().setCookie(BuildConfig.MAIN_URL, key + "=" + list.get(0).getValue());
 										}
 									}
 
@@ -664,7 +665,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		private void sendAppStatus(String method) {
 			String data = String.format(
 					"appFirstInstallYn:%s,appRemoteNotificationsYn:%s",
-					AppPreferences.getInstance(HomeActivity.this).isFirstInstall() ? "Y" : "N",
+					ComPreference.getInstance(HomeActivity.this).getPref_AppPermission() ? "Y" : "N",
 					NotificationManagerCompat.from(HomeActivity.this).areNotificationsEnabled() ? "Y" : "N");
 
 			Map<String, String> callbackData = new java.util.HashMap<>();
@@ -708,7 +709,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			String msgTag = intent.getExtras().getString("msgTag");
 			String mode = intent.getExtras().getString("mode");
 			String lCode = intent.getExtras().getString("lCode");
-			String link = DateFormatter.format(intent.getExtras().getString("weblink"));
+			String link = ComUtilManager.getNotificationDefaultUrl(intent.getExtras().getString("weblink"));
 
 			loadPage(link);
 
@@ -879,7 +880,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		if (!TextUtils.isEmpty(startUrl) && !startUrl.equals("about:blank")) {
-			startUrl.startsWith(UrlConfig.getHomeUrl());
+			startUrl.startsWith(BuildConfig.MAIN_URL);
 		}
 
 		return false;
@@ -1148,14 +1149,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void onTutorialResult(ActivityResult result) {
 		if (result.getResultCode() == RESULT_OK) {
-			AppPreferences.getInstance(HomeActivity.this).setTutorialShown();
+			ComPreference.getInstance(HomeActivity.this).setPref_AppTutorial(true);
 		}
 	}
 
 	private void onPermissionNoticeResult(ActivityResult result) {
 		if (result.getResultCode() == RESULT_OK) {
-			AppPreferences.getInstance(HomeActivity.this).setPermissionNoticeShown();
-			if (!AppPreferences.getInstance(HomeActivity.this).isTutorialShown()) {
+			ComPreference.getInstance(HomeActivity.this).setPref_AppPermission(true);
+			if (!ComPreference.getInstance(HomeActivity.this).getPref_AppTutorial()) {
 				// 튜토리얼 화면 띄우기
 				if (!isFinishing()) {
 					if (tutorialLauncher != null) {
@@ -1188,16 +1189,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					if (android_int_version > version && !HomeActivity.this.isFinishing()) {
 						String updateMessage = getString(2131755289);
 						androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HomeActivity.this);
-						builder.o(getString(2131755042));
-						builder.d(false);
+						builder.setTitle(getString(2131755042));
+						builder.setCancelable(false);
 
 						if (!bForceUpdate) {
 							updateMessage = getString(2131755288);
-							builder.j(getString(R.string.app_next_update), (dialog, which) -> dialog.dismiss());
+							builder.setNegativeButton(getString(R.string.app_next_update), (dialog, which) -> dialog.dismiss());
 						}
-						builder.h(updateMessage);
+						builder.setMessage(updateMessage);
 
-						builder.m(getString(R.string.app_check_confirm), (dialog, which) -> {
+						builder.setPositiveButton(getString(R.string.app_check_confirm), (dialog, which) -> {
 							dialog.dismiss();
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lanledor.discoveryexpedition"));
 							startActivity(intent);
@@ -1206,8 +1207,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 						builder.setOnKeyListener((arg0, key, event) -> key == KeyEvent.KEYCODE_BACK);
 
-						builder.d(false);
-						builder.p();
+						builder.setCancelable(false);
+						builder.show();
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -1275,7 +1276,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private static boolean isTracerPidAttached() {
-		String filePath = "proc/" + android.os.Process.myPid() + "/status";
+		String filePath = "/proc/" + android.os.Process.myPid() + "/status";
 		File selfStatus = new File(filePath);
 		try {
 			FileReader fileReader = new FileReader(selfStatus);

@@ -96,19 +96,19 @@ public class PermissionNoticeActivity extends AppCompatActivity {
         // Back press asks for confirmation instead of leaving. The listener given with 2131755082
         // calls exitApp, and the one given with 2131755056 does nothing.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(2131755037);
-        builder.l(2131755082, new DialogInterface.OnClickListener() {
+        builder.setMessage(2131755037);
+        builder.setPositiveButton(2131755082, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 exitApp(dialog, which);
             }
         });
-        builder.i(2131755056, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131755056, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 onDialogDismissed(dialog, which);
             }
         });
-        builder.d(false);
-        builder.p();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void exitApp(DialogInterface dialog, int which) {

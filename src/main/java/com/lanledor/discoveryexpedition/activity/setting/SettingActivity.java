@@ -16,14 +16,13 @@ import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.NetworkUtility;
 import com.fingerpush.android.dataset.DeviceInfo;
 import com.lanledor.discoveryexpedition.R;
+import com.lanledor.discoveryexpedition.common.util.ComUtilManager;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
 import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 
 import dialog.AppDialog;
-import dialog.ConfirmDialog;
 
 import util.AppInitializer;
-import util.DateFormatter;
 import util.Logger;
 
 import databinding.SettingBinding;
@@ -244,8 +243,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // A switch counts as on only when its field is exactly "A".
                         boolean isMsgEnable = data.optString(DeviceInfo.ACTIVITY).equals("A");
                         boolean isAdEnable = data.optString(DeviceInfo.AD_ACTIVITY).equals("A");
-                        binding.adPushSwitch.setChecked(isMsgEnable);
-                        binding.pushSwitch.setChecked(isAdEnable);
+                        binding.adPushSwitch.setChecked(isAdEnable);
+                        binding.pushSwitch.setChecked(isMsgEnable);
 
                         // Listeners are attached after the switches reflect the server state, so
                         // on the first sync the programmatic setChecked calls do not send changes
@@ -412,7 +411,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     {
         if (!isFinishing())
         {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            AppDialog dialog = new AppDialog(this);
             dialog.setTitle(getString(R.string.setting_deleted_all));
             dialog.setPositiveButton(getString(R.string.move_main_positive), view -> dismissClearDialog(dialog, view));
             dialog.show();
@@ -425,20 +424,20 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // network callbacks.
         if (!isFinishing())
         {
-            ConfirmDialog dialog = new ConfirmDialog(this);
+            AppDialog dialog = new AppDialog(this);
             // Title combines the topic, the decision and a date string in the yyyy-MM-dd pattern.
-            dialog.setTitle(getString(R.string.setting_desc, topic, decision, DateFormatter.format("yyyy-MM-dd")));
+            dialog.setTitle(getString(R.string.setting_desc, topic, decision, ComUtilManager.getTime()));
             dialog.setPositiveButton(getString(R.string.move_main_positive), view -> dismissInfoDialog(dialog, view));
             dialog.show();
         }
     }
 
-    private static void dismissClearDialog(ConfirmDialog dialog, View view)
+    private static void dismissClearDialog(AppDialog dialog, View view)
     {
         dialog.dismiss();
     }
 
-    private static void dismissInfoDialog(ConfirmDialog dialog, View view)
+    private static void dismissInfoDialog(AppDialog dialog, View view)
     {
         dialog.dismiss();
     }
@@ -487,7 +486,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.cacheRow:
-                ConfirmDialog dialog = new ConfirmDialog(this);
+                AppDialog dialog = new AppDialog(this);
                 dialog.setTitle(getString(R.string.setting_delete));
                 // Clearing is wired to the negative button; the positive button does nothing but
                 // close.

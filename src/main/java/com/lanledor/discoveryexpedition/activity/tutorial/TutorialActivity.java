@@ -47,14 +47,14 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         binding.viewPager.setAdapter(adapter);
 
         TabLayoutMediator mediator = new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> configureTab(tab, position));
-        mediator.a();
+        mediator.attach();
 
         binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
-                super.a(state);
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -64,11 +64,11 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
-                super.c(position);
+                super.onPageSelected(position);
 
-                RecyclerView.ViewHolder viewHolder = ((RecyclerView) binding.viewPager.getChildAt(0)).Y(3);
+                RecyclerView.ViewHolder viewHolder = ((RecyclerView) binding.viewPager.getChildAt(0)).findViewHolderForAdapterPosition(3);
                 TutorialPagerAdapter.PageViewHolder holder = (TutorialPagerAdapter.PageViewHolder) viewHolder;
 
                 // Position 3 is the last of the four pages in TutorialPagerAdapter. Leaving it
@@ -137,7 +137,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
     private static void configureTab(TabLayout.Tab tab,
                                      int position)
     {
-        tab.i.setClickable(false);
+        tab.view.setClickable(false);
     }
 
     //endregion

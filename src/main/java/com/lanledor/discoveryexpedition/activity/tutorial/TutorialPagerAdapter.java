@@ -122,7 +122,7 @@ public class TutorialPagerAdapter extends RecyclerView.Adapter<TutorialPagerAdap
                     break;
             }
 
-            if (j() == 3)
+            if (getAdapterPosition() == 3)
             {
                 binding.startButton.setOnClickListener(view -> onItemClicked(view));
             }

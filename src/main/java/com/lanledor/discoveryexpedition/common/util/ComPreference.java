@@ -14,6 +14,7 @@ public class ComPreference {
 
     private final String PREF_APP_PERMISSION = "PREF_APP_PERMISSION";
     private final String PREF_APP_INSTALL = "PREF_APP_INSTALL";
+    private final String PREF_APP_TUTORIAL = "PREF_APP_TUTORIAL";
 
     private SharedPreferences mShared;
     private SharedPreferences.Editor mEditor;
@@ -75,5 +76,17 @@ public class ComPreference {
 
     public boolean getPref_AppInstall() {
         return mShared.getBoolean(PREF_APP_INSTALL, false);
+    }
+
+    /**
+     * 튜토리얼 확인여부
+     */
+    public void setPref_AppTutorial(final boolean confirm) {
+        mEditor.putBoolean(PREF_APP_TUTORIAL, confirm);
+        commit();
+    }
+
+    public boolean getPref_AppTutorial() {
+        return mShared.getBoolean(PREF_APP_TUTORIAL, false);
     }
 }

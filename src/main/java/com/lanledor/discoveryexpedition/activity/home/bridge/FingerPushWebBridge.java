@@ -14,8 +14,6 @@ import com.fingerpush.android.NetworkUtility;
 import com.fingerpush.android.dataset.PushList;
 import com.fingerpush.android.dataset.TagList;
 import com.lanledor.discoveryexpedition.activity.home.HomeActivity;
-import com.lanledor.discoveryexpedition.activity.home.bridge.model.PushModel;
-import com.lanledor.discoveryexpedition.activity.home.bridge.model.PushMyTagDevicesModel;
 import com.lanledor.discoveryexpedition.common.util.ComPreference;
 import com.google.gson.Gson;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
@@ -28,6 +26,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import model.PushItem;
+import model.TagItem;
 
 /**
  * App FingerPush SDK 관련
@@ -78,7 +79,7 @@ public class FingerPushWebBridge {
 
                 //salesforce마케팅 클라우드 등록
                 try {
-                    ((HomeActivity) context).registMarketingCloud();
+                    ((HomeActivity) context).onSetupComplete();
                 } catch (Exception e) {
                     e.getStackTrace();
                 }
@@ -236,13 +237,13 @@ public class FingerPushWebBridge {
                     .replace("\n", "<br />");
         }
 
-        private List<PushMyTagDevicesModel> convertPushTagModelList(JSONObject json) {
-            List<PushMyTagDevicesModel> list = new ArrayList<>();
+        private List<TagItem> convertPushTagModelList(JSONObject json) {
+            List<TagItem> list = new ArrayList<>();
 
             try {
                 JSONArray rows = json.getJSONArray(TagList.TAGLIST);
                 for (int i = 0; i < rows.length(); i++) {
-                    PushMyTagDevicesModel model = new PushMyTagDevicesModel();
+                    TagItem model = new TagItem();
                     model.setTag(rows.getJSONObject(i).optString(TagList.TAG));
                     model.setDate(rows.getJSONObject(i).optString(TagList.DATE));
 
@@ -254,8 +255,8 @@ public class FingerPushWebBridge {
             return list;
         }
 
-        private List<PushModel> convertPushModelList(JSONObject json) {
-            List<PushModel> list = new ArrayList<>();
+        private List<PushItem> convertPushItemList(JSONObject json) {
+            List<PushItem> list = new ArrayList<>();
 
             if (json.isNull(PushList.PUSHLIST)) {
                 return list;
@@ -264,18 +265,18 @@ public class FingerPushWebBridge {
             try {
                 JSONArray rows = json.getJSONArray(PushList.PUSHLIST);
                 for (int i = 0; i < rows.length(); i++) {
-                    PushModel model = new PushModel();
+                    PushItem model = new PushItem();
                     model.setMsgTag(rows.getJSONObject(i).optString(PushList.MSGTAG));
                     model.setDate(rows.getJSONObject(i).optString(PushList.DATE));
                     model.setTitle(replaceSpecialCharacter(rows.getJSONObject(i).optString(PushList.TITLE)));
                     model.setContent(replaceSpecialCharacter(rows.getJSONObject(i).optString(PushList.CONTENT)));
-                    model.setOpend(rows.getJSONObject(i).optString(PushList.OPENED));
+                    model.setOpened(rows.getJSONObject(i).optString(PushList.OPENED));
                     model.setMode(rows.getJSONObject(i).optString(PushList.MODE));
                     model.setImgCheck(rows.getJSONObject(i).optString(PushList.IMGCHECK));
                     model.setImgUrl(rows.getJSONObject(i).optString(PushList.IMGURL));
-                    model.setLcode(rows.getJSONObject(i).optString(PushList.LABELCODE));
+                    model.setLabelCode(rows.getJSONObject(i).optString(PushList.LABELCODE));
                     model.setLink(rows.getJSONObject(i).optString(PushList.LINK));
-                    model.setCustomKeyCheck(rows.getJSONObject(i).optString(PushList.CODE));
+                    model.setCode(rows.getJSONObject(i).optString(PushList.CODE));
 
 
                     list.add(model);
@@ -299,7 +300,7 @@ public class FingerPushWebBridge {
             result.put("method", method);
 
             if ("getPushListPage".equals(method)) {
-                result.put("list", convertPushModelList(data));
+                result.put("list", convertPushItemList(data));
             } else if ("getDeviceTag".equals(method)) {
                 result.put("tagList", convertPushTagModelList(data));
             } else if ("getDeviceInfo".equals(method)) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Salesforce Marketing Cloud SDK, which no package registry serves. It keeps
+ * the state it is given on the device and shows pushes itself; nothing is sent to a server.
+ */
+package com.salesforce.marketingcloud;
+
+public final class InitializationStatus {
+}
