@@ -20,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -68,6 +71,18 @@ public abstract class AppTest {
         String url = shadowOf(webView(activity)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:webViewCallback('"));
         return new JSONObject(url.substring(url.indexOf('{'), url.lastIndexOf('}') + 1));
+    }
+
+    /** Answers the screen's open permission request as the system does; returns what it asked. */
+    protected static List<String> answerPermissions(Activity activity, int grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
+        return Arrays.asList(request.requestedPermissions);
     }
 
     protected SharedPreferences prefs(String name) {
