@@ -119,6 +119,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         switch (v.getId())
         {
             case R.id.closeButton:
+            case R.id.skipButton:
             case R.id.startButton:
                 finishTutorial();
                 break;
