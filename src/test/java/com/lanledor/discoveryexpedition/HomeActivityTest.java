@@ -29,7 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Jobs 1-6: the start, the home screen, the update check, onboarding, back and push taps. */
@@ -62,6 +67,22 @@ public class HomeActivityTest extends AppTest {
         await(() -> ComPreference.getInstance(app).getPref_AppInstall());
         HomeActivity again = home(new Intent()).get();
         assertEquals(MAIN + "?appFirstInstallYn=N", shadowOf(webView(again)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void deviceWithFridaLoadedFinishesTheScreen() throws Exception {
+        Path agent = Files.createTempDirectory(Paths.get("target"), "frida-agent").resolve("sleep");
+        Files.copy(Paths.get("/bin/sleep"), agent);
+        Process frida = new ProcessBuilder(agent.toString(), "30").start();
+        try {
+            Path maps = Paths.get("/proc/" + frida.pid() + "/maps");
+            await(() -> { try { return Files.readString(maps).contains("frida"); } catch (Exception e) { return false; } });
+            ShadowProcess.setPid((int) frida.pid());
+
+            assertTrue(home(new Intent()).get().isFinishing());
+        } finally {
+            frida.destroy();
+        }
     }
 
     @Test
@@ -144,6 +165,12 @@ public class HomeActivityTest extends AppTest {
         assertEquals("종료", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("취소", exit.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        ReflectionHelpers.setField(home, "language", "en");
+        home.onBackPressed();
+        android.app.AlertDialog english = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to exit the app?", shadowOf(english).getMessage().toString());
+        assertEquals("Exit", english.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -77,7 +78,7 @@ public class WebNavigationTest extends AppTest {
     }
 
     @Test
-    public void windowOpenShowsPopupThatItsCloseButtonCloses() {
+    public void windowOpenShowsPopupThatGoesBackAndCloses() {
         WebView.WebViewTransport transport = webView.new WebViewTransport();
         Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
 
@@ -92,6 +93,14 @@ public class WebNavigationTest extends AppTest {
         popup.findViewById(R.id.btn_close).performClick();
         assertFalse(popup.isShowing());
         assertTrue(shadowOf(popupView).wasDestroyCalled());
+
+        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, Message.obtain(resultMsg));
+        Dialog second = ShadowDialog.getLatestDialog();
+        WebView secondView = second.findViewById(R.id.cur_page_web_view);
+        shadowOf(secondView).setCanGoBack(true);
+        assertTrue(second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(secondView).getGoBackInvocations());
+        assertTrue(second.isShowing());
     }
 
     @Test
