@@ -87,7 +87,7 @@ public class ServerTest extends AppTest {
 
     @Test
     public void requestIsPostedAsJsonAndReplyParsedWhileLoadingDialogShows() throws Exception {
-        server.enqueue(new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS)
+        server.enqueue(new MockResponse().setHeadersDelay(1000, TimeUnit.MILLISECONDS)
                 .setBody("{\"resultCode\":\"200\",\"resultMsg\":\"ok\",\"revisionVersion\":\"3\",\"mdn\":\"01012345678\"}"));
 
         ConnectServer.request(app, new TestRequest("01012345678"), listener, fragments);
@@ -110,7 +110,7 @@ public class ServerTest extends AppTest {
             public MockResponse dispatch(RecordedRequest request) {
                 return request.getBody().readUtf8().contains("\"1\"")
                         ? new MockResponse().setResponseCode(500).setHeadersDelay(200, TimeUnit.MILLISECONDS)
-                        : new MockResponse().setBody("{\"resultCode\":\"200\"}").setHeadersDelay(1500, TimeUnit.MILLISECONDS);
+                        : new MockResponse().setBody("{\"resultCode\":\"200\"}").setHeadersDelay(2500, TimeUnit.MILLISECONDS);
             }
         });
 
