@@ -25,6 +25,7 @@ public class FingerNotification {
     private Bitmap largeIcon;
     private int color;
     private String channelId;
+    private String channelName;
     private long[] vibrate;
     private int lightColor;
     private int lightOnMs;
@@ -50,12 +51,10 @@ public class FingerNotification {
         this.color = color;
     }
 
+    /** The channel is made when the notification is shown, with the vibration and lights set by then. */
     public void createChannel(String channelId, String channelName) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager.class)
-                    .createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
-        }
         this.channelId = channelId;
+        this.channelName = channelName;
     }
 
     public void setVibrate(long[] vibrate) {
@@ -69,6 +68,14 @@ public class FingerNotification {
     }
 
     public void showNotification(Bundle data, PendingIntent intent) {
+        if (channelName != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(vibrate != null);
+            channel.setVibrationPattern(vibrate);
+            channel.enableLights(lightOnMs > 0);
+            channel.setLightColor(lightColor);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(icon)
                 .setLargeIcon(largeIcon)

@@ -1,11 +1,13 @@
 package com.lanledor.discoveryexpedition;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -33,7 +35,12 @@ public class PushTest extends AppTest {
         assertEquals("channel_id", notification.getChannelId());
         assertEquals(0x7f0d0008, notification.getSmallIcon().getResId());
         assertEquals(Color.rgb(25, 53, 91), notification.color);
-        assertEquals("channel_name", app.getSystemService(NotificationManager.class).getNotificationChannel("channel_id").getName());
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("channel_id");
+        assertEquals("channel_name", channel.getName());
+        assertTrue(channel.shouldVibrate());
+        assertArrayEquals(new long[] {0, 500, 600, 1000}, channel.getVibrationPattern());
+        assertTrue(channel.shouldShowLights());
+        assertEquals(Color.parseColor("#ffff00ff"), channel.getLightColor());
         assertEquals("신상품", notification.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
