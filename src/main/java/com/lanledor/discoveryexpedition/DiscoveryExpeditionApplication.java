@@ -125,7 +125,7 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
         Logger.debug("HomeActivity", "url:" + url);
         // A random request code keeps this link's PendingIntent apart from earlier ones, so
         // FLAG_UPDATE_CURRENT does not replace their extras.
-        return PendingIntent.getActivity(context, new Random().nextInt(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)), PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, new Random().nextInt(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -178,6 +178,8 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
                         .putExtra(CalendarContract.Events.DESCRIPTION, customKeys.get("alert"))
                         .putExtra(CalendarContract.Events.HAS_ALARM, 1)
                         .putExtra(CalendarContract.Events.ALL_DAY, true);
+                builder.addAction(android.R.drawable.ic_menu_my_calendar, context.getString(R.string.calendar_add),
+                        PendingIntent.getActivity(context, new Random().nextInt(), calendarIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             } catch (ParseException e) {
                 // A malformed sale_date is only logged. The notification is still built and shown.

@@ -89,6 +89,8 @@ public class BridgeTest extends AppTest {
 
     @Test
     public void pushSwitchesReachFingerPushAndMarketingCloud() throws Exception {
+        post(home, "{\"method\":\"setPushAlive\",\"isActive\":true,\"allActive\":false}");
+        assertFalse(prefs("MarketingCloudSdk").getBoolean("push_enabled", true));
         post(home, "{\"method\":\"setPushEnable\",\"isActive\":false,\"allActive\":true}");
         post(home, "{\"method\":\"setAdvertisePushEnable\",\"isActive\":false,\"allActive\":false}");
         post(home, "{\"method\":\"setDevice\"}");
@@ -97,7 +99,7 @@ public class BridgeTest extends AppTest {
         JSONObject info = callback(home).getJSONObject("deviceInfo");
         assertEquals("D", info.getString("activity"));
         assertEquals("D", info.getString("ad_activity"));
-        assertTrue(prefs("MarketingCloudSdk").getBoolean("push_enabled", false));
+        assertFalse(prefs("MarketingCloudSdk").getBoolean("push_enabled", true));
         assertEquals("false", prefs("MarketingCloudSdk").getString("attribute.push_yn_01", null));
         assertEquals("false", prefs("MarketingCloudSdk").getString("attribute.push_yn_02", null));
         assertEquals("false", prefs("MarketingCloudSdk").getString("attribute.push_yn_03", null));
@@ -143,6 +145,8 @@ public class BridgeTest extends AppTest {
     @Test
     public void guestTokenCookieReplacesAccessTokenAndDropsRefreshToken() throws Exception {
         CookieManager cookies = CookieManager.getInstance();
+        post(home, "{\"method\":\"setGuestTokenCookie\",\"token\":\"guest-1\"}");
+        assertTrue(cookies.getCookie(BuildConfig.MAIN_URL).contains("accessToken=guest-1"));
         cookies.setCookie(BuildConfig.MAIN_URL, "accessToken=old");
         cookies.setCookie(BuildConfig.MAIN_URL, "refreshToken=r1");
         cookies.setCookie(BuildConfig.MAIN_URL, "shop=kr");

@@ -11,16 +11,19 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.CalendarContract;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanledor.discoveryexpedition.activity.home.HomeActivity;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
+import com.salesforce.marketingcloud.notifications.NotificationMessage;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 13-15: messages and tokens that reach IntentService, the app's messaging service. */
 public class PushTest extends AppTest {
@@ -92,6 +95,16 @@ public class PushTest extends AppTest {
         deliver(new RemoteMessage.Builder("app@fcm").addData("_sid", "SFMC").addData("_m", "mc-3").addData("alert", "안내"));
 
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void saleMessageOffersCalendarEventForSaleDate() {
+        NotificationMessage sale = new NotificationMessage(Map.of("_m", "mc-4", "category", "sale", "sale_date", "2026-12-24", "event_title", "연말 세일"));
+
+        Notification.Action action = ((DiscoveryExpeditionApplication) app).setupNotificationBuilder(app, sale).build().actions[0];
+        Intent calendar = shadowOf(action.actionIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("연말 세일", calendar.getStringExtra(CalendarContract.Events.TITLE));
     }
 
     @Test

@@ -132,6 +132,7 @@ public class WebNavigationTest extends AppTest {
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("com.lanledor.discoveryexpedition.fileprovider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));

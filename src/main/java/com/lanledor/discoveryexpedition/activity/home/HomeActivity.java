@@ -47,6 +47,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.FileProvider;
 
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.NetworkUtility;
@@ -340,7 +341,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 		AnalyticsTracker.start();
 
-		if (null != savedInstanceState) {
+		if (null == savedInstanceState) {
 			Uri returnUri = getIntent().getData();
 			if (returnUri != null && returnUri.isHierarchical()) {
 				AnalyticsTracker.handleDeepLink(returnUri);
@@ -534,7 +535,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 						try {
 							onSetupComplete();
 						} catch (Exception e) {
-							e.getStackTrace();
+							e.printStackTrace();
 						}
 					} else if ("getPushListPage".equals(method)) {
 						int pageNo = jsonObject.getInt("pageNo");
@@ -600,6 +601,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 							@SuppressLint("NewApi")
 							@Override
 							public void onReceiveValue(Boolean value) {
+								CookieManager.getInstance().setCookie(BuildConfig.MAIN_URL, "accessToken=" + accessToken);
 								if (cookie != null) {
 									String[] cookies = cookie.split(";");
 									for (String cookieAll : cookies) {
@@ -645,8 +647,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		private void updateAllPushSettings(Boolean isAllActive, Boolean isActive, MarketingCloudSdk sdk) {
-			isAllActive.booleanValue();
-			sdk.getPushMessageManager().enablePush();
+			if (isAllActive.booleanValue()) {
+				sdk.getPushMessageManager().enablePush();
+			} else {
+				sdk.getPushMessageManager().disablePush();
+			}
 			sdk.getRegistrationManager().edit()
 					.setAttribute("push_yn_01", isAllActive.toString())
 					.setAttribute("push_yn_02", isActive.toString())
@@ -654,8 +659,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		private void updateAdvertisePushSettings(Boolean isAllActive, Boolean isActive, MarketingCloudSdk sdk) {
-			isAllActive.booleanValue();
-			sdk.getPushMessageManager().enablePush();
+			if (isAllActive.booleanValue()) {
+				sdk.getPushMessageManager().enablePush();
+			} else {
+				sdk.getPushMessageManager().disablePush();
+			}
 			sdk.getRegistrationManager().edit()
 					.setAttribute("push_yn_01", isAllActive.toString())
 					.setAttribute("push_yn_03", isActive.toString())
@@ -1061,7 +1069,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			fileCallback = callback;
 
 			File imageStorageDir = new File(
-					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+					getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 					, "AndroidExampleFolder");
 
 			if (!imageStorageDir.exists()) {
@@ -1072,7 +1080,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					imageStorageDir + File.separator + "IMG_"
 							+ String.valueOf(System.currentTimeMillis())
 							+ ".jpg");
-			cameraImageUri = Uri.fromFile(file);
+			cameraImageUri = FileProvider.getUriForFile(HomeActivity.this, getPackageName() + ".fileprovider", file);
 
 			final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -1278,9 +1286,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	private static boolean isTracerPidAttached() {
 		String filePath = "/proc/" + android.os.Process.myPid() + "/status";
 		File selfStatus = new File(filePath);
-		try {
-			FileReader fileReader = new FileReader(selfStatus);
-			BufferedReader reader = new BufferedReader(fileReader);
+		try (FileReader fileReader = new FileReader(selfStatus);
+			 BufferedReader reader = new BufferedReader(fileReader)) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (line.contains("TracerPid")) {

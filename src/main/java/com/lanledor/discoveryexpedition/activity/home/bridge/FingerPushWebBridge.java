@@ -81,7 +81,7 @@ public class FingerPushWebBridge {
                 try {
                     ((HomeActivity) context).onSetupComplete();
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             } else if ("getPushListPage".equals(method)) {
                 int pageNo = jObj.getInt("pageNo");
@@ -105,7 +105,7 @@ public class FingerPushWebBridge {
                     if(allActive) {
                         sdk.getPushMessageManager().enablePush();
                     } else {
-                        sdk.getPushMessageManager().enablePush();
+                        sdk.getPushMessageManager().disablePush();
                     }
 
                     sdk.getRegistrationManager().edit()
@@ -126,7 +126,7 @@ public class FingerPushWebBridge {
                     if(allActive) {
                         sdk.getPushMessageManager().enablePush();
                     } else {
-                        sdk.getPushMessageManager().enablePush();
+                        sdk.getPushMessageManager().disablePush();
                     }
 
                     sdk.getRegistrationManager().edit()
