@@ -2,6 +2,7 @@ package com.lanledor.discoveryexpedition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.lanledor.discoveryexpedition.common.util.ComUtilManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,12 +155,12 @@ public class ScreensTest extends AppTest {
         SettingActivity settings = settings();
         assertEquals("v1.0.33", text(settings, R.id.versionText));
         assertEquals(app.getString(R.string.setting_update_n), text(settings, R.id.statusText));
-        assertEquals(ContextCompat.getColor(app, R.color.color_update_required), ((TextView) settings.findViewById(R.id.statusText)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.color_up_to_date), ((TextView) settings.findViewById(R.id.statusText)).getCurrentTextColor());
 
         prefs("FingerPush").edit().putString("app_report", "{\"android_int_version\":58}").commit();
         SettingActivity newer = settings();
         assertEquals(app.getString(R.string.setting_update_y), text(newer, R.id.statusText));
-        assertEquals(ContextCompat.getColor(app, R.color.color_up_to_date), ((TextView) newer.findViewById(R.id.statusText)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.color_update_required), ((TextView) newer.findViewById(R.id.statusText)).getCurrentTextColor());
         assertEquals(View.VISIBLE, newer.findViewById(R.id.backButton).getVisibility());
 
         newer.findViewById(R.id.backButton).performClick();
@@ -192,7 +194,9 @@ public class ScreensTest extends AppTest {
         FingerPushManager fingerPush = FingerPushManager.getInstance(app);
         fingerPush.setDevice(IGNORE);
         fingerPush.setAdvertisePushEnable(false, IGNORE);
-        SettingActivity settings = settings();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        idle();
+        SettingActivity settings = screen.get();
         Switch push = settings.findViewById(R.id.pushSwitch);
         Switch adPush = settings.findViewById(R.id.adPushSwitch);
         assertTrue(push.isChecked());
@@ -211,6 +215,14 @@ public class ScreensTest extends AppTest {
         assertFalse(prefs("MarketingCloudSdk").getBoolean("push_enabled", true));
         assertEquals("false", prefs("MarketingCloudSdk").getString("attribute.push_yn_02", null));
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString().contains("정보성 알림 수신 거부"));
+
+        Dialog consent = ShadowDialog.getLatestDialog();
+        fingerPush.setPushEnable(true, IGNORE);
+        screen.pause().resume();
+        idle();
+        assertTrue(push.isChecked());
+        assertFalse(prefs("MarketingCloudSdk").getBoolean("push_enabled", true));
+        assertSame(consent, ShadowDialog.getLatestDialog());
     }
 
     @Test

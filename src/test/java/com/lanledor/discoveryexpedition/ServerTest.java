@@ -115,9 +115,11 @@ public class ServerTest extends AppTest {
         });
 
         ConnectServer.request(app, new TestRequest("1"), listener, fragments);
+        ConnectServer.request(app, new TestRequest("1"), listener, fragments, false);
         ConnectServer.request(app, new TestRequest2("2"), listener, fragments);
         idle();
 
+        assertEquals(500, heard.poll(10, TimeUnit.SECONDS));
         assertEquals(500, heard.poll(10, TimeUnit.SECONDS));
         idle();
         assertNotNull(fragments.findFragmentByTag("LoadingDialog"));
@@ -160,5 +162,8 @@ public class ServerTest extends AppTest {
         assertEquals("application/json; charset=utf-8", request.getHeader("Content-Type"));
         assertEquals(String.valueOf(body.getBytes(StandardCharsets.UTF_8).length), request.getHeader("Content-Length"));
         assertEquals(body, request.getBody().readUtf8());
+
+        server.enqueue(new MockResponse().setResponseCode(204));
+        assertEquals(204, client.newCall(new Request.Builder().url("https://m.sample.com/list").build()).execute().code());
     }
 }

@@ -174,10 +174,13 @@ public class UtilTest extends AppTest {
         assertFalse(ComUtilManager.resizeAndCropImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "/no/such/dir/x.jpg", 5, 5));
     }
 
-    /** MediaStore's rows for the path look-ups: image 7 is on the device, nothing else. */
+    /** MediaStore's rows for the path look-ups: image 7 is on the device; a search by path gets no cursor. */
     public static class MediaRows extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (args != null) {
+                return null;
+            }
             MatrixCursor rows = new MatrixCursor(projection);
             if ("7".equals(uri.getLastPathSegment())) {
                 rows.addRow(new Object[]{"/sdcard/DCIM/7.jpg"});

@@ -95,14 +95,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 if (latestVersion > 57)
                 {
                     binding.statusText.setText(getString(R.string.setting_update_y));
-                    binding.statusText.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.color_up_to_date));
+                    binding.statusText.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.color_update_required));
                     binding.backButton.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     binding.statusText.setText(getString(R.string.setting_update_n));
-                    binding.statusText.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.color_update_required));
-                    binding.backButton.setVisibility(View.GONE);
+                    binding.statusText.setTextColor(ContextCompat.getColor(SettingActivity.this, R.color.color_up_to_date));
+                    binding.backButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -243,12 +243,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // A switch counts as on only when its field is exactly "A".
                         boolean isMsgEnable = data.optString(DeviceInfo.ACTIVITY).equals("A");
                         boolean isAdEnable = data.optString(DeviceInfo.AD_ACTIVITY).equals("A");
+                        binding.adPushSwitch.setOnCheckedChangeListener(null);
+                        binding.pushSwitch.setOnCheckedChangeListener(null);
                         binding.adPushSwitch.setChecked(isAdEnable);
                         binding.pushSwitch.setChecked(isMsgEnable);
 
-                        // Listeners are attached after the switches reflect the server state, so
-                        // on the first sync the programmatic setChecked calls do not send changes
-                        // back.
+                        // Listeners are detached while the switches take the server state and
+                        // attached again afterwards, so the programmatic setChecked calls do not
+                        // send changes back.
                         binding.adPushSwitch.setOnCheckedChangeListener(SettingActivity.this);
                         binding.pushSwitch.setOnCheckedChangeListener(SettingActivity.this);
                     }
@@ -452,8 +454,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // the dialog offers the app's notification settings.
         if (!areNotificationsEnabled())
         {
+            binding.adPushSwitch.setOnCheckedChangeListener(null);
+            binding.pushSwitch.setOnCheckedChangeListener(null);
             binding.adPushSwitch.setChecked(false);
             binding.pushSwitch.setChecked(false);
+            binding.adPushSwitch.setOnCheckedChangeListener(this);
+            binding.pushSwitch.setOnCheckedChangeListener(this);
 
             AppDialog dialog = new AppDialog(this);
             dialog.setTitle(getString(R.string.buy_required_title));

@@ -126,12 +126,10 @@ public class ComUtilManager {
             URLConnection conn = url.openConnection();
             conn.connect();
 
-            InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            result = BitmapFactory.decodeStream(bis);
-
-            bis.close();
-            is.close();
+            try (InputStream is = conn.getInputStream();
+                 BufferedInputStream bis = new BufferedInputStream(is)) {
+                result = BitmapFactory.decodeStream(bis);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,11 +161,9 @@ public class ComUtilManager {
             cropBitmap = Bitmap.createBitmap(origBitmap, (int)((origWidth - (float)width / heightScale) / 2.0F), 0, (int)((float)width / heightScale), origHeight, matrix, true);
         }
 
-        FileOutputStream fos = null;
+        File resizeFile = new File(tempPhotoPath);
 
-        try {
-            File resizeFile = new File(tempPhotoPath);
-            fos = new FileOutputStream(resizeFile);
+        try (FileOutputStream fos = new FileOutputStream(resizeFile)) {
             // The image is saved as JPEG at quality 50. The input bitmap is recycled only after a
             // successful write, so callers must not use it afterwards.
             cropBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
@@ -189,17 +185,16 @@ public class ComUtilManager {
      */
     public static String getRealPathFromURI(final Context context, final Uri contentUri) {
         String[] proj = { MediaStore.Files.FileColumns.DATA };
-        Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         String path = null;
 
-        // Returns null when the query finds no row.
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+        try (Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null)) {
+            // Returns null when the query finds no row.
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 
-            path =  cursor.getString(column_index);
+                path =  cursor.getString(column_index);
+            }
         }
-
-        cursor.close();
 
         return path;
     }
@@ -259,7 +254,9 @@ public class ComUtilManager {
             return curThumb;
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 

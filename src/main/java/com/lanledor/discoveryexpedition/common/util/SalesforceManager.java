@@ -33,8 +33,7 @@ public class SalesforceManager {
 	}
 
 	private static void init (){
-		try {
-			InputStream input = getAssets(null);
+		try (InputStream input = getAssets(null)) {
 			// Without the file, the settings keep their previous values.
 			if (input == null) {
 				return;

@@ -112,9 +112,9 @@ public class ConnectServer {
                 @Override
                 public void onResponse(Call<TestResponse> call, Response<TestResponse> response) {
                     Log.i(TAG, "TestResponse");
-                    // The hide message is sent before the listener runs, on success and on failure
-                    // alike.
-                    mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
+                    // For requests that showed the loading bar, the hide message is sent before the
+                    // listener runs, on success and on failure alike.
+                    if(isVisibleUI) mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
                     if(!response.isSuccessful()) {
                         Log.e(TAG, "TestResponse not Successful.");
                         // Non-2xx replies pass the HTTP code; onFailure passes 0 because no HTTP
@@ -128,7 +128,7 @@ public class ConnectServer {
                 @Override
                 public void onFailure(Call<TestResponse> call, Throwable t) {
                     Log.e(TAG, "TestResponse Failure.");
-                    mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
+                    if(isVisibleUI) mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
                     listener.onServerFailure(0, testRequest);
                 }
             });
@@ -143,7 +143,7 @@ public class ConnectServer {
                 @Override
                 public void onResponse(Call<TestResponse2> call, Response<TestResponse2> response) {
                     Log.i(TAG, "TestResponse");
-                    mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
+                    if(isVisibleUI) mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
                     if(!response.isSuccessful()) {
                         Log.e(TAG, "TestResponse not Successful.");
                         listener.onServerFailure(response.code(), testRequest2);
@@ -155,7 +155,7 @@ public class ConnectServer {
                 @Override
                 public void onFailure(Call<TestResponse2> call, Throwable t) {
                     Log.e(TAG, "GetAccessTermRequest Failure.");
-                    mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
+                    if(isVisibleUI) mRequestHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG);
                     listener.onServerFailure(0, testRequest2);
                 }
             });
@@ -188,9 +188,8 @@ public class ConnectServer {
                     requestCount++;
                     break;
                 case HANDLER_CANCEL_DIALOG:
-                    // Hide messages are also sent by requests that never sent a show, so the count
-                    // can drop below zero and is reset to 0. At zero, every call still listed is
-                    // cancelled and the list emptied.
+                    // Only requests that sent a show send a hide. At zero, every call still listed
+                    // is cancelled and the list emptied.
                     if(--requestCount <= 0) {
                         requestCount = 0;
                         dismissProgressDialog();

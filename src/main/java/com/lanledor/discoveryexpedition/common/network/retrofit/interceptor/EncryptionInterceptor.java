@@ -28,6 +28,9 @@ public class EncryptionInterceptor implements Interceptor {
 
         // Get request body
         RequestBody oldRequestBody = originalRequest.body();
+        if (oldRequestBody == null) {
+            return chain.proceed(originalRequest);
+        }
 
         // The whole body is read into memory as UTF-8 text. The replacement body is built from
         // that text, so any existing Content-Length no longer applies.
