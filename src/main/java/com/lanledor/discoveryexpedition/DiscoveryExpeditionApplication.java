@@ -93,7 +93,7 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
                         .setMarketingCloudServerUrl(config.getCloudServerUrl())
                         .setNotificationCustomizationOptions(
                                 NotificationCustomizationOptions.create(
-                                        2131558408,
+                                        R.mipmap.ic_notification_small,
                                         (context, message) -> createNotificationPendingIntent(context, message),
                                         (context, message) -> getNotificationChannelId(context, message)
                                 )
@@ -155,7 +155,7 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
 
         // 기본 알림 빌더 생성
         NotificationCompat.Builder builder = NotificationManager.getDefaultNotificationBuilder(
-                context, notificationMessage, NotificationManager.createDefaultNotificationChannel(context), 2131558400);
+                context, notificationMessage, NotificationManager.createDefaultNotificationChannel(context), R.mipmap.ic_notification_default);
 
         // 메시지의 커스텀 키 값 가져오기
         Map<String, String> customKeys = notificationMessage.customKeys();

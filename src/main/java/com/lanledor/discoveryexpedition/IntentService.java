@@ -111,8 +111,8 @@ public class IntentService extends FingerPushFcmListener {
         // Finger Push 알림 설정
         FingerNotification noti = new FingerNotification(this);
         noti.setNotificationIdentifier((int) System.currentTimeMillis());
-        noti.setIcon(2131558408);
-        noti.setLargeIcon(BitmapFactory.decodeResource(getResources(), 2131558402));
+        noti.setIcon(R.mipmap.ic_notification_small);
+        noti.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_notification_large));
         noti.setColor(Color.rgb(25,53,91));
         // Android 8.0 이상에서는 채널 생성 필요
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -103,7 +103,7 @@ public class HomeActivityTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals(app.getString(R.string.app_next_update), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals(app.getString(0x7f100118), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.app_update_optional), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -118,7 +118,7 @@ public class HomeActivityTest extends AppTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        assertEquals(app.getString(0x7f100119), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.app_update_force), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

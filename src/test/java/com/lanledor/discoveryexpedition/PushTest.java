@@ -36,7 +36,7 @@ public class PushTest extends AppTest {
 
         Notification notification = only();
         assertEquals("channel_id", notification.getChannelId());
-        assertEquals(0x7f0d0008, notification.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_notification_small, notification.getSmallIcon().getResId());
         assertEquals(Color.rgb(25, 53, 91), notification.color);
         NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("channel_id");
         assertEquals("channel_name", channel.getName());
@@ -69,7 +69,7 @@ public class PushTest extends AppTest {
 
         Notification notification = only();
         assertEquals("UrlNotification", notification.getChannelId());
-        assertEquals(0x7f0d0008, notification.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_notification_small, notification.getSmallIcon().getResId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("mc-1", tap.getStringExtra("msgTag"));

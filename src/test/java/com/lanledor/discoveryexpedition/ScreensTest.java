@@ -100,9 +100,9 @@ public class ScreensTest extends AppTest {
         notice.onBackPressed();
 
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(0x7f10001d), ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(app.getString(0x7f100030), exit.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        assertEquals(app.getString(0x7f10004a), exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.getString(R.string.app_exit_question), ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.app_exit_cancel), exit.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(app.getString(R.string.app_exit), exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(notice.isFinishing());

@@ -1195,13 +1195,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					}
 
 					if (android_int_version > version && !HomeActivity.this.isFinishing()) {
-						String updateMessage = getString(2131755289);
+						String updateMessage = getString(R.string.app_update_force);
 						androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(HomeActivity.this);
-						builder.setTitle(getString(2131755042));
+						builder.setTitle(getString(R.string.app_update_title));
 						builder.setCancelable(false);
 
 						if (!bForceUpdate) {
-							updateMessage = getString(2131755288);
+							updateMessage = getString(R.string.app_update_optional);
 							builder.setNegativeButton(getString(R.string.app_next_update), (dialog, which) -> dialog.dismiss());
 						}
 						builder.setMessage(updateMessage);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.NetworkUtility;
+import com.lanledor.discoveryexpedition.R;
 import com.salesforce.marketingcloud.MarketingCloudSdk;
 
 import util.AppInitializer;
@@ -93,16 +94,15 @@ public class PermissionNoticeActivity extends AppCompatActivity {
     // 뒤로가기시 앱 종료 확인
     @Override
     public void onBackPressed() {
-        // Back press asks for confirmation instead of leaving. The listener given with 2131755082
-        // calls exitApp, and the one given with 2131755056 does nothing.
+        // Back press asks for confirmation instead of leaving.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(2131755037);
-        builder.setPositiveButton(2131755082, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.app_exit_question);
+        builder.setPositiveButton(R.string.app_exit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 exitApp(dialog, which);
             }
         });
-        builder.setNegativeButton(2131755056, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.app_exit_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 onDialogDismissed(dialog, which);
             }
