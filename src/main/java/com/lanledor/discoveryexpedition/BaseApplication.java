@@ -18,7 +18,7 @@ public class BaseApplication extends Application implements UrlHandler {
 
     @Nullable
     @Override
-    public PendingIntent handleUrl(@NonNull Context context, @NonNull String s, @NonNull String s1) {
+    public PendingIntent handleUrl(@NonNull Context context, @NonNull String url, @NonNull String urlSource) {
         PendingIntent pendingIntent = null;
 
 

@@ -260,7 +260,7 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
      * 푸시 모듈의 푸시 메시지를 enable 시키는 구현
      * @param push 푸시 모듈
      */
-    private static void enablePush2(final PushModuleInterface push) {
+    private static void enablePush(final PushModuleInterface push) {
         PushMessageManager pushMessageManager = push.getPushMessageManager();
         pushMessageManager.enablePush();
     }
@@ -271,7 +271,7 @@ public class DiscoveryExpeditionApplication extends BaseApplication implements
      */
     private static void enablePushWhenReady(final SFMCSdk mcSdk) {
         mcSdk.mp(pushModuleInterface -> {
-            enablePush2(pushModuleInterface);
+            enablePush(pushModuleInterface);
         });
     }
 }

@@ -115,17 +115,17 @@ public class UtilTest extends AppTest {
         assertEquals("https://a.b", ComUtilManager.getNotificationDefaultUrl("https://a.b"));
         assertNull(ComUtilManager.getNotificationDefaultUrl(null));
         assertEquals(R.drawable.bg_intro_blue_stop, ComUtilManager.getIntroCoverSplash().getSplashImage());
-        assertEquals(R.drawable.tuto_01, ComUtilManager.getDrawableByResouceName(app, "tuto_01"));
-        assertEquals(0, ComUtilManager.getDrawableByResouceName(app, "no_such_image"));
+        assertEquals(R.drawable.tuto_01, ComUtilManager.getDrawableByResourceName(app, "tuto_01"));
+        assertEquals(0, ComUtilManager.getDrawableByResourceName(app, "no_such_image"));
     }
 
     @Test
     public void backPressCountsOnlyWithinThreeSeconds() {
         ReflectionHelpers.setStaticField(ComUtilManager.class, "backKeyPressedTime", 0L);
-        assertFalse(ComUtilManager.isBackPressedInThrreeSeconds());
-        assertTrue(ComUtilManager.isBackPressedInThrreeSeconds());
+        assertFalse(ComUtilManager.isBackPressedInThreeSeconds());
+        assertTrue(ComUtilManager.isBackPressedInThreeSeconds());
         ReflectionHelpers.setStaticField(ComUtilManager.class, "backKeyPressedTime", System.currentTimeMillis() - 3001);
-        assertFalse(ComUtilManager.isBackPressedInThrreeSeconds());
+        assertFalse(ComUtilManager.isBackPressedInThreeSeconds());
     }
 
     @Test

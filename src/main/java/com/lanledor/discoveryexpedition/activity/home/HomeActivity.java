@@ -201,16 +201,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	protected void showExitDialog() {
 
 		String msg;
-		String mOkText;
-		String mCancelText;
+		String okText;
+		String cancelText;
 		if (language.equals("en")) {
 			msg = getResources().getString(R.string.app_go_cofirm_en);
-			mOkText = getResources().getString(R.string.home_exit_ok_en);
-			mCancelText = getResources().getString(R.string.home_exit_cancel_en);
+			okText = getResources().getString(R.string.home_exit_ok_en);
+			cancelText = getResources().getString(R.string.home_exit_cancel_en);
 		} else {
 			msg = getResources().getString(R.string.app_go_cofirm_ko);
-			mOkText = getResources().getString(R.string.home_exit_ok_ko);
-			mCancelText = getResources().getString(R.string.home_exit_cancel_ko);
+			okText = getResources().getString(R.string.home_exit_ok_ko);
+			cancelText = getResources().getString(R.string.home_exit_cancel_ko);
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -218,8 +218,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		builder.setMessage(msg);
 		builder.setCancelable(false);
 
-		builder.setPositiveButton(mOkText, HomeActivity::exitApp);
-		builder.setNegativeButton(mCancelText, HomeActivity::dismissDialog).show();
+		builder.setPositiveButton(okText, HomeActivity::exitApp);
+		builder.setNegativeButton(cancelText, HomeActivity::dismissDialog).show();
 	}
 
 	private static void dismissDialog(DialogInterface dialog, int id) {
@@ -353,11 +353,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 		playSplashAnimation();
 
-		Bundle getExtras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		String mainUrl = BuildConfig.MAIN_URL + "?appFirstInstallYn=" + (ComPreference.getInstance(this).getPref_AppInstall() ? "N" : "Y");
-		if (getExtras != null && getExtras.getString("weblink") != null) {
-			mainUrl = ComUtilManager.getNotificationDefaultUrl(getExtras.getString("weblink"));
+		if (extras != null && extras.getString("weblink") != null) {
+			mainUrl = ComUtilManager.getNotificationDefaultUrl(extras.getString("weblink"));
 		}
 		Logger.debug(tag, "mainUrl:" + mainUrl);
 		checkAppUpdate();
@@ -729,12 +729,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				FingerPushManager.getInstance(HomeActivity.this)
 						.checkPush(msgTag, mode, lCode, new NetworkUtility.ObjectListener() {
 							@Override
-							public void onComplete(String message, String errCode, JSONObject resultObj) {
+							public void onComplete(String code, String message, JSONObject resultObj) {
 								Logger.debug(tag, "onComplete");
 							}
 
 							@Override
-							public void onError(String message, String errCode) {
+							public void onError(String code, String message) {
 								Logger.debug(tag, "onError");
 							}
 						});
@@ -836,14 +836,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		dialog.setMessage("결제가 진행중입니다.\n취소하시겠습니까?");
 		dialog.setCancelable(false);
 		dialog.setPositiveButton("예", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
 				finishWithResult("사용자 취소");
 			}
 		});
 		dialog.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
 			}
 		});
 		return dialog.create();
@@ -1085,11 +1085,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			final Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
-			final Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("image/*");
+			final Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+			pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+			pickIntent.setType("image/*");
 
-			Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
+			Intent chooserIntent = Intent.createChooser(pickIntent, "Image Chooser");
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
 
 			startActivityForResult(chooserIntent, fileChooserRequestCode);
@@ -1213,7 +1213,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 							finishAffinity();
 						});
 
-						builder.setOnKeyListener((arg0, key, event) -> key == KeyEvent.KEYCODE_BACK);
+						builder.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
 						builder.setCancelable(false);
 						builder.show();
@@ -1231,9 +1231,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void playSplashAnimation() {
-		ObjectAnimator fadeOut = ObjectAnimator.ofFloat(binding.splashImage, "alpha", 0.f, 1.f);
-		fadeOut.setDuration(2400);
-		fadeOut.addListener(new AnimatorListenerAdapter() {
+		ObjectAnimator fadeIn = ObjectAnimator.ofFloat(binding.splashImage, "alpha", 0.f, 1.f);
+		fadeIn.setDuration(2400);
+		fadeIn.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator a) {
 				super.onAnimationEnd(a);
@@ -1248,7 +1248,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		});
 		new Handler(getMainLooper()).postDelayed(this::onSplashFinished, 1600); // 화면이동
 
-		fadeOut.start();
+		fadeIn.start();
 	}
 
 	private void onSplashFinished() {

@@ -42,7 +42,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
 
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(this);
         // The adapter forwards start-button clicks on the last page here.
-        adapter.setOnItemClickListener(this::onSkipClicked);
+        adapter.setOnItemClickListener(this::onStartClicked);
 
         binding.viewPager.setAdapter(adapter);
 
@@ -58,9 +58,9 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrolled(int position, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
-                super.onPageScrolled(position, v, i1);
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void onSkipClicked(View view)
+    private void onStartClicked(View view)
     {
         finishTutorial();
     }

@@ -179,8 +179,6 @@ public class ComDeviceUtil {
     public static String getDeviceToken() {
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         // This may be null if a token has not been generated yet.
-        String Gtoken = instanceId.getToken();
-
-        return Gtoken;
+        return instanceId.getToken();
     }
 }

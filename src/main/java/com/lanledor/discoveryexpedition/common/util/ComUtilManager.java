@@ -75,7 +75,7 @@ public class ComUtilManager {
      * returns true. A true result does not reset the window. For example, presses at 0, 2000 and
      * 5000 ms give false, true, false. The state is static and shared by all callers.
      */
-    public static boolean isBackPressedInThrreeSeconds() {
+    public static boolean isBackPressedInThreeSeconds() {
         if (System.currentTimeMillis() > backKeyPressedTime + 3000) {
             backKeyPressedTime = System.currentTimeMillis();
             return false;
@@ -204,7 +204,7 @@ public class ComUtilManager {
      * @param resourceName 리소스파일명
      * @return 리소스ID
      */
-    public static int getDrawableByResouceName(final Context context, final String resourceName) {
+    public static int getDrawableByResourceName(final Context context, final String resourceName) {
         // Returns 0 when no drawable has that name.
         return context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
     }

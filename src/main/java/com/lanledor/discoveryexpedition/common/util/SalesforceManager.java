@@ -63,5 +63,5 @@ public class SalesforceManager {
 		}
 		return assets;
 	}
-	private static void SalesforceManager(){}
+	private SalesforceManager(){}
 }

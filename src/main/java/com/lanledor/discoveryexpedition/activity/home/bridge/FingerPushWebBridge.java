@@ -49,12 +49,12 @@ public class FingerPushWebBridge {
     }
 
     /* 필수권한 Setting */
-    private void setPermisson() {
+    private void setPermission() {
         ComPreference.getInstance(context).setPref_AppPermission(true);
         Log.d(TAG, "setPermisson");
-        String[] perform = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+        String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        ActivityCompat.requestPermissions((HomeActivity) context, perform, 0);
+        ActivityCompat.requestPermissions((HomeActivity) context, permissions, 0);
     }
 
     @JavascriptInterface
@@ -71,11 +71,11 @@ public class FingerPushWebBridge {
             Log.e(TAG, "Interface method : " + method);
 
             if ("setPermission".equals(method)) {
-                setPermisson();
+                setPermission();
             } else if ("getDeviceInfo".equals(method)) {
-                FingerPushManager.getInstance(context).getDeviceInfo(new getObjectListener(method));
+                FingerPushManager.getInstance(context).getDeviceInfo(new FingerPushCallback(method));
             } else if ("setDevice".equals(method)) {
-                FingerPushManager.getInstance(context).setDevice(new getObjectListener(method));
+                FingerPushManager.getInstance(context).setDevice(new FingerPushCallback(method));
 
                 //salesforce마케팅 클라우드 등록
                 try {
@@ -87,17 +87,17 @@ public class FingerPushWebBridge {
                 int pageNo = jObj.getInt("pageNo");
                 int pageSize = jObj.getInt("pageSize");
 
-                FingerPushManager.getInstance(context).getPushListPage(pageNo, pageSize, new getObjectListener(method));
+                FingerPushManager.getInstance(context).getPushListPage(pageNo, pageSize, new FingerPushCallback(method));
             } else if ("checkPush".equals(method)) {
                 String msgTag = jObj.getString("msgTag"); //msgTag값
                 String mode = jObj.getString("mode");
                 String lcode = jObj.getString("lcode"); // label code 값
 
-                FingerPushManager.getInstance(context).checkPush(msgTag, mode, lcode, new getObjectListener(method));
+                FingerPushManager.getInstance(context).checkPush(msgTag, mode, lcode, new FingerPushCallback(method));
             } else if ("setPushAlive".equals(method)) {
                 Boolean isActive = jObj.getBoolean("isActive"); // true/false 값
                 Boolean allActive = jObj.getBoolean("allActive"); // true/false 값
-                FingerPushManager.getInstance(context).setPushEnable(isActive, new getObjectListener(method));
+                FingerPushManager.getInstance(context).setPushEnable(isActive, new FingerPushCallback(method));
 
                 //salesforce
                 MarketingCloudSdk.requestSdk(sdk -> {
@@ -118,7 +118,7 @@ public class FingerPushWebBridge {
             } else if ("setAdvertisePushEnable".equals(method)) {
                 Boolean isActive = jObj.getBoolean("isActive"); // true/false 값
                 Boolean allActive = jObj.getBoolean("allActive"); // true/false 값
-                FingerPushManager.getInstance(context).setAdvertisePushEnable(isActive, new getObjectListener(method));
+                FingerPushManager.getInstance(context).setAdvertisePushEnable(isActive, new FingerPushCallback(method));
 
                 //salesforce
                 MarketingCloudSdk.requestSdk(sdk -> {
@@ -164,17 +164,17 @@ public class FingerPushWebBridge {
 
 
 
-                FingerPushManager.getInstance(context).setIdentity(userId, new getObjectListener(method));
+                FingerPushManager.getInstance(context).setIdentity(userId, new FingerPushCallback(method));
             } else if ("getAppStatus".equals(method)) {
                 mWebView.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        String perMission = ComPreference.getInstance(context).getPref_AppPermission() ? "Y" : "N";
+                        String permissionYn = ComPreference.getInstance(context).getPref_AppPermission() ? "Y" : "N";
 
                         boolean areNotificationsEnabled = (NotificationManagerCompat.from(context).areNotificationsEnabled());
 
-                        String msg = String.format("appFirstInstallYn:%s,appRemoteNotificationsYn:%s", perMission, !areNotificationsEnabled ? "N" : "Y");
+                        String msg = String.format("appFirstInstallYn:%s,appRemoteNotificationsYn:%s", permissionYn, !areNotificationsEnabled ? "N" : "Y");
 
                         Map<String, String> result = new HashMap<>();
                         result.put("code", "200");
@@ -190,16 +190,16 @@ public class FingerPushWebBridge {
                 String strTag = jObj.getString("strTag");
 
                 if (null != strTag && strTag.length() > 0) {
-                    FingerPushManager.getInstance(context).setTag(strTag, new getObjectListener(method));
+                    FingerPushManager.getInstance(context).setTag(strTag, new FingerPushCallback(method));
                 }
 
             } else if ("getDeviceTag".equals(method)) {
-                FingerPushManager.getInstance(context).getDeviceTag(new getObjectListener(method));
+                FingerPushManager.getInstance(context).getDeviceTag(new FingerPushCallback(method));
             } else if ("removeTag".equals(method)) {
                 String strTag = jObj.getString("strTag");
-                FingerPushManager.getInstance(context).removeTag(strTag, new getObjectListener(method));
+                FingerPushManager.getInstance(context).removeTag(strTag, new FingerPushCallback(method));
             } else if ("removeAllTag".equals(method)) {
-                FingerPushManager.getInstance(context).removeAllTag(new getObjectListener(method));
+                FingerPushManager.getInstance(context).removeAllTag(new FingerPushCallback(method));
             } else if ("setUserDefaultsInstall".equals(method)) {
                 ComPreference.getInstance(context).setPref_AppInstall(true);
             }
@@ -220,11 +220,11 @@ public class FingerPushWebBridge {
         }
     }
 
-    private class getObjectListener implements NetworkUtility.ObjectListener {
+    private class FingerPushCallback implements NetworkUtility.ObjectListener {
 
         String method;
 
-        public getObjectListener(String method) {
+        public FingerPushCallback(String method) {
             this.method = method;
         }
 
