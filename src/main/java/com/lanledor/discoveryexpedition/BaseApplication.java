@@ -19,9 +19,6 @@ public class BaseApplication extends Application implements UrlHandler {
     @Nullable
     @Override
     public PendingIntent handleUrl(@NonNull Context context, @NonNull String url, @NonNull String urlSource) {
-        PendingIntent pendingIntent = null;
-
-
-        return pendingIntent;
+        return null;
     }
 }

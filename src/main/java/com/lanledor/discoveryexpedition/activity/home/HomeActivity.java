@@ -189,7 +189,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private void sendGuestToken() {
 		if (binding.webView != null) {
-			Map<String, String> callbackData = new java.util.HashMap<>();
+			Map<String, String> callbackData = new HashMap<>();
 			callbackData.put("method", "getGuestToken");
 
 			String jsonData = new Gson().toJson(callbackData);
@@ -282,7 +282,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				if (data == null) {
 					result = new Uri[]{cameraImageUri};
 				} else {
-					result = (WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+					result = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
 				}
 			}
 			if (fileCallback != null) {
@@ -376,7 +376,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			@Override
 			public void onComplete(String code, String message, JSONObject resultObj) {
 				ComPreference.getInstance(HomeActivity.this).setPref_AppInstall(true);
-				Map<String, String> callbackData = new java.util.HashMap<>();
+				Map<String, String> callbackData = new HashMap<>();
 				callbackData.put("code", code);
 				callbackData.put("message", message);
 				callbackData.put("method", "setDevice");
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 			@Override
 			public void onError(String code, String message) {
-				Map<String, String> callbackData = new java.util.HashMap<>();
+				Map<String, String> callbackData = new HashMap<>();
 				callbackData.put("code", code);
 				callbackData.put("message", message);
 				callbackData.put("method", "setDevice");
@@ -411,7 +411,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			public void onComplete(String code, String message, JSONObject resultObj) {
 				Logger.debug(tag, method + ":" + message);
 
-				Map<String, Object> callbackData = new java.util.HashMap<>();
+				Map<String, Object> callbackData = new HashMap<>();
 				callbackData.put("code", code);
 				callbackData.put("message", message);
 				callbackData.put("method", method);
@@ -442,7 +442,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 				binding.webView.post(new Runnable() {
 					@Override
 					public void run() {
-						Map<String, String> callbackData = new java.util.HashMap<>();
+						Map<String, String> callbackData = new HashMap<>();
 						callbackData.put("code", errCode);
 						callbackData.put("message", message);
 						callbackData.put("method", method);
@@ -647,7 +647,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		private void updateAllPushSettings(Boolean isAllActive, Boolean isActive, MarketingCloudSdk sdk) {
-			if (isAllActive.booleanValue()) {
+			if (isAllActive) {
 				sdk.getPushMessageManager().enablePush();
 			} else {
 				sdk.getPushMessageManager().disablePush();
@@ -659,7 +659,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		private void updateAdvertisePushSettings(Boolean isAllActive, Boolean isActive, MarketingCloudSdk sdk) {
-			if (isAllActive.booleanValue()) {
+			if (isAllActive) {
 				sdk.getPushMessageManager().enablePush();
 			} else {
 				sdk.getPushMessageManager().disablePush();
@@ -676,7 +676,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 					ComPreference.getInstance(HomeActivity.this).getPref_AppPermission() ? "Y" : "N",
 					NotificationManagerCompat.from(HomeActivity.this).areNotificationsEnabled() ? "Y" : "N");
 
-			Map<String, String> callbackData = new java.util.HashMap<>();
+			Map<String, String> callbackData = new HashMap<>();
 			callbackData.put("code", "200");
 			callbackData.put("message", data);
 			callbackData.put("method", method);
@@ -686,7 +686,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 		private void sendErrorResult(String errorMessage) {
-			Map<String, String> callbackData = new java.util.HashMap<>();
+			Map<String, String> callbackData = new HashMap<>();
 			callbackData.put("code", "500");
 			callbackData.put("message", errorMessage);
 
@@ -806,7 +806,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			Logger.warn(tag, permission + " : " + permissionStatus);
 		}
 
-		Map<String, String> callbackData = new java.util.HashMap<>();
+		Map<String, String> callbackData = new HashMap<>();
 		callbackData.put("code", "200");
 		callbackData.put("message", permissionMessage.toString());
 		callbackData.put("method", "setPermission");
@@ -875,7 +875,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			try {
 				Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				String weblink = intent.getDataString();
-				Intent viewIntent = new Intent("android.intent.action.VIEW");
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 				viewIntent.setData(Uri.parse(weblink));
 				startActivity(viewIntent);
 			} catch (URISyntaxException e) {
@@ -980,8 +980,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 			CharSequence errorReason = error.getDescription();
 
 			Logger.warn(tag, "onReceivedError()  errorCode : " + errorCode + ", failingUrl : " + request.getUrl().toString() + ", description : " + errorReason);
-
-			error.getErrorCode();
 		}
 	}
 
@@ -1121,7 +1119,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 						.show();
 			}
 			return true;
-		};
+		}
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -1138,7 +1136,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 						.show();
 			}
 			return true;
-		};
+		}
 	}
 
 	// Passes the stored pay code and value to the page's KCP script
@@ -1215,7 +1213,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 						builder.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
-						builder.setCancelable(false);
 						builder.show();
 					}
 				} catch (PackageManager.NameNotFoundException e) {

@@ -116,23 +116,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void updateCacheSize()
     {
-        // Size in whole MiB, truncated: 5,767,168 bytes (5.5 MiB) gives 5, and anything under
-        // 1,048,576 bytes gives 0.
+        // formatCacheSize shows whole MiB, truncated (5.5 MiB gives 5MB), and "1MB 미만" below 1 MiB.
         long size = getDirectorySize(getCacheDir());
-        int realSize = (int) (size / Math.pow(1024, 2));
-
-        String sizeText;
-        if (realSize < 1)
-        {
-            sizeText = getString(R.string.setting_cache_format, "1MB 미만");
-        }
-        else
-        {
-            sizeText = getString(R.string.setting_cache_format, realSize + "MB");
-        }
-
-        // The row text comes from formatCacheSize, which applies the same MiB rounding and
-        // below-1MB label.
         binding.cacheRow.setText(formatCacheSize(size));
     }
 

@@ -68,8 +68,7 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
             {
                 super.onPageSelected(position);
 
-                RecyclerView.ViewHolder viewHolder = ((RecyclerView) binding.viewPager.getChildAt(0)).findViewHolderForAdapterPosition(3);
-                TutorialPagerAdapter.PageViewHolder holder = (TutorialPagerAdapter.PageViewHolder) viewHolder;
+                TutorialPagerAdapter.PageViewHolder holder = (TutorialPagerAdapter.PageViewHolder) ((RecyclerView) binding.viewPager.getChildAt(0)).findViewHolderForAdapterPosition(3);
 
                 // Position 3 is the last of the four pages in TutorialPagerAdapter. Leaving it
                 // restores skip and reverses the start-button animation; arriving hides skip and

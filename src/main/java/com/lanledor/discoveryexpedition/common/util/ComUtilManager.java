@@ -95,10 +95,9 @@ public class ComUtilManager {
 
         // The scale is dpi / 160. For example, 480 dpi gives 3.0, so 300 px becomes 100 dp. The
         // cast truncates toward zero.
-        final float F_DENSITY = dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        float temp = pixelValue / F_DENSITY;
+        final float density = dpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 
-        return (int) temp;
+        return (int) (pixelValue / density);
     }
 
     /**
@@ -168,7 +167,6 @@ public class ComUtilManager {
             // successful write, so callers must not use it afterwards.
             cropBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
             fos.flush();
-            fos.close();
             origBitmap.recycle();
 
             return true;

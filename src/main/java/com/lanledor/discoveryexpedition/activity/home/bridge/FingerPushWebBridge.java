@@ -172,7 +172,7 @@ public class FingerPushWebBridge {
                     public void run() {
                         String permissionYn = ComPreference.getInstance(context).getPref_AppPermission() ? "Y" : "N";
 
-                        boolean areNotificationsEnabled = (NotificationManagerCompat.from(context).areNotificationsEnabled());
+                        boolean areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 
                         String msg = String.format("appFirstInstallYn:%s,appRemoteNotificationsYn:%s", permissionYn, !areNotificationsEnabled ? "N" : "Y");
 
@@ -307,9 +307,7 @@ public class FingerPushWebBridge {
                 HashMap<String, Object> deviceInfo = new Gson().fromJson(data.toString(), HashMap.class);
                 result.put("deviceInfo", deviceInfo);
             } else if ("setDevice".equals(method)) {
-                String successCode = "200";
-
-                if (successCode.equals(code)) {
+                if ("200".equals(code)) {
                     ComPreference.getInstance(context).setPref_AppInstall(true);
                 }
             }
